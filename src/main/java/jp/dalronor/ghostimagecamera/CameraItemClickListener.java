@@ -1,0 +1,47 @@
+package jp.dalronor.ghostimagecamera;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import jp.dalronor.ghostimagecamera.model.CameraParams;
+
+/**
+ * Switches the current camera's selection when the checked item changes. The preview is paused,
+ * the camera reset, buffers reallocated and the orientation reapplied before the preview restarts.
+ */
+final class CameraItemClickListener implements DialogInterface.OnClickListener {
+    final GhostCameraActivity activity;
+
+    CameraItemClickListener(GhostCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AlertDialog d = (AlertDialog) dialog;
+        ListView list = d.getListView();
+        int newSelection = list.getCheckedItemPosition();
+        // Reselecting the current item does nothing.
+        if (newSelection != ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).selection.current()) {
+            if (activity.paused)
+                activity.resumeFromPause();
+            activity.ghostImageView.pausePreview();
+            ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setSelection(newSelection);
+            activity.ghostImageView.resetCamera2(
+                    (CameraParams) activity.cameraParams.get(activity.cameraFacing));
+
+            // A failed buffer allocation only shows a toast. The preview still restarts.
+            if (!activity.ghostImageView.allocateBuffers()) {
+                Resources res = activity.getResources();
+                Toast.makeText(activity.getApplicationContext(), res.getString(R.string.not_enough_memory), Toast.LENGTH_SHORT).show();
+            }
+
+            activity.setCameraDisplayOrientation((CameraParams) activity.cameraParams.get(activity.cameraFacing));
+            activity.ghostImageView.startPreview();
+            activity.infoText.setText(activity.buildInfoText());
+        }
+    }
+}

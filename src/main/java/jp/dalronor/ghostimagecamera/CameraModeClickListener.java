@@ -1,0 +1,33 @@
+package jp.dalronor.ghostimagecamera;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import jp.dalronor.ghostimagecamera.model.CameraParams;
+
+/**
+ * Applies the chosen overlay mode to the current camera. When the level is 0, the overlay is
+ * hidden and saving is disabled.
+ */
+final class CameraModeClickListener implements DialogInterface.OnClickListener {
+    final GhostCameraActivity activity;
+
+    CameraModeClickListener(GhostCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).mode = which;
+        // Mode index is converted to an adjustment level through levelMap.
+        activity.ghostImageView.setAdjustment(GhostCameraActivity.levelMap.toLevel(which));
+        if (GhostCameraActivity.levelMap.toLevel(which) == 0) {
+            activity.ghostImageView.setOverlayVisibility(View.INVISIBLE);
+            activity.saveButton.setEnabled(false);
+        } else {
+            activity.ghostImageView.setOverlayVisibility(View.VISIBLE);
+            activity.saveButton.setEnabled(true);
+        }
+        dialog.dismiss();
+    }
+}

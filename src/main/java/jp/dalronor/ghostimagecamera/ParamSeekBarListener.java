@@ -1,0 +1,29 @@
+package jp.dalronor.ghostimagecamera;
+
+import android.widget.SeekBar;
+
+import jp.dalronor.ghostimagecamera.model.CameraParams;
+
+/**
+ * Stores the seek bar level on the current camera's parameters.
+ */
+final class ParamSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    final GhostCameraActivity activity;
+
+    ParamSeekBarListener(GhostCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setLevel(progress);
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) { }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setLevel(seekBar.getProgress());
+    }
+}

@@ -1,0 +1,56 @@
+package jp.dalronor.ghostimagecamera;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.Toast;
+
+import jp.dalronor.ghostimagecamera.model.CameraParams;
+
+/**
+ * Resets the current camera to selection 0 and reapplies parameters to both the back and front
+ * cameras.
+ */
+final class ResetClickListener implements DialogInterface.OnClickListener {
+    final GhostCameraActivity activity;
+
+    ResetClickListener(GhostCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (activity.paused)
+            activity.resumeFromPause();
+        activity.ghostImageView.pausePreview();
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setSelection(0);
+        activity.ghostImageView.resetCamera2(
+                (CameraParams) activity.cameraParams.get(activity.cameraFacing));
+
+        if (!activity.ghostImageView.allocateBuffers()) {
+            Resources res = activity.getResources();
+            Toast.makeText(activity.getApplicationContext(), res.getString(R.string.not_enough_memory), Toast.LENGTH_SHORT).show();
+        }
+
+        activity.setCameraDisplayOrientation((CameraParams) activity.cameraParams.get(activity.cameraFacing));
+        activity.ghostImageView.startPreview();
+
+        // A negative id means that camera is absent.
+        if (activity.backFacingCameraId >= 0) {
+            GhostCameraActivity.setCameraParams(activity, (CameraParams) activity.cameraParams.get(activity.backFacingCameraId));
+        }
+        if (activity.frontFacingCameraId >= 0) {
+            GhostCameraActivity.setCameraParams(activity, (CameraParams) activity.cameraParams.get(activity.frontFacingCameraId));
+        }
+
+        // Mode 3 hides the overlay and disables saving.
+        if (((CameraParams) activity.cameraParams.get(activity.cameraFacing)).mode == 3) {
+            activity.ghostImageView.setOverlayVisibility(View.INVISIBLE);
+            activity.saveButton.setEnabled(false);
+        } else {
+            activity.ghostImageView.setOverlayVisibility(View.VISIBLE);
+            activity.saveButton.setEnabled(true);
+        }
+        activity.infoText.setText(activity.buildInfoText());
+    }
+}

@@ -1,0 +1,32 @@
+package jp.dalronor.ghostimagecamera;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.widget.Toast;
+
+/**
+ * Applies the scene mode chosen in the dialog to the camera's current facing; if it is rejected,
+ * restores the previous mode.
+ */
+final class SceneChoiceListener implements DialogInterface.OnClickListener {
+    final GhostCameraActivity activity;
+	private final Resources resources;
+	SceneChoiceListener(GhostCameraActivity activity, Resources resources) {
+		this.activity = activity;
+		this.resources = resources;
+	}
+	// 被写体種別選択ダイアログのイベントをフック
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Saves the current index first so a rejected choice can be rolled back.
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).sceneOption
+				.getIndex();
+		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setSceneMode(which)) {
+			this.activity.cameraParams.get(this.activity.cameraFacing).setSceneMode(oldParam);
+			Toast.makeText(this.activity,
+					this.resources.getString(R.string.toast_not_implemented),
+					Toast.LENGTH_SHORT).show();
+		}
+		dialog.dismiss();
+	}
+}

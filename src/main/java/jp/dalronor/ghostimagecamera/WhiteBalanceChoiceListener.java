@@ -1,0 +1,34 @@
+package jp.dalronor.ghostimagecamera;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.widget.Toast;
+
+/**
+ * Applies the white balance chosen in the dialog to the camera's current facing; if it is
+ * rejected, restores the old value.
+ */
+final class WhiteBalanceChoiceListener implements DialogInterface.OnClickListener {
+    final GhostCameraActivity activity;
+	private final Resources resources;
+
+	WhiteBalanceChoiceListener(GhostCameraActivity activity, Resources resources) {
+		this.activity = activity;
+		this.resources = resources;
+	}
+
+	// ホワイトバランス選択ダイアログのイベントをフック
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// Saves the current index first so a rejected choice can be rolled back.
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).whiteBalanceOption
+				.getIndex();
+		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setWhiteBalance(which)) {
+			this.activity.cameraParams.get(this.activity.cameraFacing).setWhiteBalance(oldParam);
+			Toast.makeText(this.activity,
+					this.resources.getString(R.string.toast_not_implemented),
+					Toast.LENGTH_SHORT).show();
+		}
+		dialog.dismiss();
+	}
+}
