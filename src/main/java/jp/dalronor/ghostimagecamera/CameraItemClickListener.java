@@ -25,16 +25,16 @@ final class CameraItemClickListener implements DialogInterface.OnClickListener {
         ListView list = d.getListView();
         int newSelection = list.getCheckedItemPosition();
         // Reselecting the current item does nothing.
-        if (newSelection != ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).selection.current()) {
+        if (newSelection != ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).previewSizes.getIndex()) {
             if (activity.paused)
                 activity.resumeFromPause();
             activity.ghostImageView.pausePreview();
-            ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setSelection(newSelection);
-            activity.ghostImageView.resetCamera2(
+            ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setPreviewSize(newSelection);
+            activity.ghostImageView.setCameraParams(
                     (CameraParams) activity.cameraParams.get(activity.cameraFacing));
 
             // A failed buffer allocation only shows a toast. The preview still restarts.
-            if (!activity.ghostImageView.allocateBuffers()) {
+            if (!activity.ghostImageView.isReady()) {
                 Resources res = activity.getResources();
                 Toast.makeText(activity.getApplicationContext(), res.getString(R.string.not_enough_memory), Toast.LENGTH_SHORT).show();
             }

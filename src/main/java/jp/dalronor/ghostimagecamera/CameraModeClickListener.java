@@ -18,14 +18,14 @@ final class CameraModeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).mode = which;
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).sfxLevel = which;
         // Mode index is converted to an adjustment level through levelMap.
-        activity.ghostImageView.setAdjustment(GhostCameraActivity.levelMap.toLevel(which));
-        if (GhostCameraActivity.levelMap.toLevel(which) == 0) {
-            activity.ghostImageView.setOverlayVisibility(View.INVISIBLE);
+        activity.ghostImageView.setLevel(GhostCameraActivity.levelMap.getValue(which));
+        if (GhostCameraActivity.levelMap.getValue(which) == 0) {
+            activity.ghostImageView.setImageVisibility(View.INVISIBLE);
             activity.saveButton.setEnabled(false);
         } else {
-            activity.ghostImageView.setOverlayVisibility(View.VISIBLE);
+            activity.ghostImageView.setImageVisibility(View.VISIBLE);
             activity.saveButton.setEnabled(true);
         }
         dialog.dismiss();

@@ -22,11 +22,11 @@ final class EffectChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saves the current index first so a rejected choice can be rolled back.
-		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).effectOption
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).colorEffects
 				.getIndex();
-		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setEffect(which)) {
+		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setColorEffect(which)) {
 			// The return value of the rollback is not checked.
-			this.activity.cameraParams.get(this.activity.cameraFacing).setEffect(oldParam);
+			this.activity.cameraParams.get(this.activity.cameraFacing).setColorEffect(oldParam);
 			Toast.makeText(this.activity,
 					this.resources.getString(R.string.toast_not_implemented),
 					Toast.LENGTH_SHORT).show();

@@ -103,7 +103,7 @@ final class FileMenuClickListener implements DialogInterface.OnClickListener {
 			prop_name.setText(this.file.getName());
 			// The size comes from the stored entry, not from the file on disk.
 			prop_filesize.setText(ImageViewActivity.formatFileSize(
-							this.fileMenu.activity.currentItem.fileSize));
+							this.fileMenu.activity.currentItem.size));
 			prop_mime.setText(this.fileMenu.activity.currentItem.mimeType);
 			prop_wxh.setText(String.valueOf(bmpOpts.outWidth) + " x "
 					+ String.valueOf(bmpOpts.outHeight));

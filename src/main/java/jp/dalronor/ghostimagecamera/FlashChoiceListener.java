@@ -20,7 +20,7 @@ final class FlashChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saves the current index first so a rejected choice can be rolled back.
-		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).flashOption
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).flashModes
 				.getIndex();
 		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setFlashMode(which)) {
 			this.activity.cameraParams.get(this.activity.cameraFacing).setFlashMode(oldParam);

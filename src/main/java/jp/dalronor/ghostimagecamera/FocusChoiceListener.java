@@ -18,7 +18,7 @@ final class FocusChoiceListener implements DialogInterface.OnClickListener {
 	// 焦点モード選択ダイアログのイベントをフック
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).focusOption
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).focusModes
 				.getIndex();
 		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setFocusMode(which)) {
 			this.activity.cameraParams.get(this.activity.cameraFacing).setFocusMode(oldParam);
@@ -28,7 +28,7 @@ final class FocusChoiceListener implements DialogInterface.OnClickListener {
 		}
 		// Runs on success and after a rollback alike, so the active focus mode is always
 		// reapplied.
-		this.activity.cameraParams.get(this.activity.cameraFacing).applyFocusMode();
+		this.activity.cameraParams.get(this.activity.cameraFacing).applyFocusMode(-1);
 		dialog.dismiss();
 	}
 }

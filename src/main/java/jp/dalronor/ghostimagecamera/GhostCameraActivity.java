@@ -116,7 +116,7 @@ public class GhostCameraActivity extends Activity {
 	 * Keyed by Camera.CameraInfo facing (back or front), holding a CameraParams for each camera
 	 * found.
 	 */
-	SparseArray cameraParams = null;
+	SparseArray<CameraParams> cameraParams = null;
 	int backFacingCameraId = -1;
 	int frontFacingCameraId = -1;
 	int cameraFacing = -1;
@@ -363,6 +363,7 @@ public class GhostCameraActivity extends Activity {
 			result = (params.cameraInfo.orientation - degrees + 360) % 360;
 		}
 		params.camera.setDisplayOrientation(result);
+		ghostImageView.setOrientation(result);
 	}
 	public final void hideZoomBar() {
 		// Start Animation to Hide ZoomBar.
@@ -461,11 +462,11 @@ public class GhostCameraActivity extends Activity {
 		// Try preview sizes from the selected one until one can be used.
 		for (int i = size; i < params.previewSizes.size(); i++) {
 			params.previewSizes.setIndex(i);
-			ghostImageView.changeCameraParams(params);
+			ghostImageView.setCameraParams(params);
 			if (ghostImageView.isReady()) {
 				setCameraDisplayOrientation(params);
 				applyParams(params, true);
-				ghostImageView.restartPreview();
+				ghostImageView.startPreview();
 				final int position = params.zoomLevel;
 				if (cameraParams != null
 						&& cameraParams.get(cameraFacing) != null
@@ -707,7 +708,7 @@ public class GhostCameraActivity extends Activity {
 			// current index each time the dialog opens.
 			builder.setSingleChoiceItems(
 					((CameraParams) cameraParams.get(cameraFacing)).colorEffects.labels,
-					-1, new ColorEffectClickListener(this, r));
+					-1, new EffectChoiceListener(this, r));
 			dialog = builder.create();
 			break;
 		}
@@ -716,7 +717,7 @@ public class GhostCameraActivity extends Activity {
 			builder.setTitle(getString(R.string.dialog_title_flash_mode));
 			builder.setSingleChoiceItems(
 					((CameraParams) cameraParams.get(cameraFacing)).flashModes.labels,
-					-1, new FlashModeClickListener(this, r));
+					-1, new FlashChoiceListener(this, r));
 			dialog = builder.create();
 			break;
 		}
@@ -725,7 +726,7 @@ public class GhostCameraActivity extends Activity {
 			builder.setTitle(getString(R.string.dialog_title_focus_mode));
 			builder.setSingleChoiceItems(
 					((CameraParams) cameraParams.get(cameraFacing)).focusModes.labels,
-					-1, new FocusModeClickListener(this, r));
+					-1, new FocusChoiceListener(this, r));
 			dialog = builder.create();
 			break;
 		}
@@ -734,7 +735,7 @@ public class GhostCameraActivity extends Activity {
 			builder.setTitle(getString(R.string.dialog_title_scene_mode));
 			builder.setSingleChoiceItems(
 					((CameraParams) cameraParams.get(cameraFacing)).sceneModes.labels,
-					-1, new SceneModeClickListener(this, r));
+					-1, new SceneChoiceListener(this, r));
 			dialog = builder.create();
 			break;
 		}
@@ -743,7 +744,7 @@ public class GhostCameraActivity extends Activity {
 			builder.setTitle(getString(R.string.dialog_title_white_balance));
 			builder.setSingleChoiceItems(
 					((CameraParams) cameraParams.get(cameraFacing)).whiteBalances.labels,
-					-1, new WhiteBalanceClickListener(this, r));
+					-1, new WhiteBalanceChoiceListener(this, r));
 			dialog = builder.create();
 			break;
 		}
@@ -756,7 +757,7 @@ public class GhostCameraActivity extends Activity {
 					.setCancelable(true)
 					.setNegativeButton(R.string.dialog_btn_negative, null)
 					.setPositiveButton(R.string.dialog_btn_positive,
-							new ImageSizeClickListener(this));
+							new CameraItemClickListener(this));
 			dialog = builder.create();
 			break;
 		}
@@ -765,14 +766,14 @@ public class GhostCameraActivity extends Activity {
 			dialog.setTitle(getString(R.string.dialog_title_interval));
 			((NumberPickerDialog) dialog).picker.setRange(1, 100);
 			((NumberPickerDialog) dialog)
-					.setOnNumberSetListener(new IntervalSetListener(this));
+					.setValueListener(new ShotCountListener(this));
 			break;
 		case DIALOG_ID_SFX: {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_title_level))
 					.setCancelable(true)
 					.setSingleChoiceItems(levelMap.labels, -1,
-							new SfxLevelClickListener(this));
+							new CameraModeClickListener(this));
 			dialog = builder.create();
 			break;
 		}
@@ -781,7 +782,7 @@ public class GhostCameraActivity extends Activity {
 			dialog.setTitle(getString(R.string.dialog_title_image_quality));
 			((NumberPickerDialog) dialog).picker.setRange(10, 100);
 			((NumberPickerDialog) dialog)
-					.setOnNumberSetListener(new ImageQualitySetListener(this));
+					.setValueListener(new ImageQualityListener(this));
 			break;
 		case DIALOG_ID_REVERT: {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -789,7 +790,7 @@ public class GhostCameraActivity extends Activity {
 					.setCancelable(true)
 					.setNegativeButton(R.string.label_revert_negative, null)
 					.setPositiveButton(R.string.label_revert_positive,
-							new RevertClickListener(this));
+							new ResetClickListener(this));
 			dialog = builder.create();
 			break;
 		}
@@ -798,10 +799,10 @@ public class GhostCameraActivity extends Activity {
 			builder.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.dialog_title_help)
 					.setMessage(Html.fromHtml(getString(R.string.html_help),
-							new HelpImageGetter(this, (byte) 0), null))
+							new ButtonImageGetter(this), null))
 					.setCancelable(true)
 					.setNeutralButton(R.string.label_help_close,
-							new HelpCloseClickListener(this));
+							new ModeDialogClickListener(this));
 			dialog = builder.create();
 			break;
 		}
@@ -810,7 +811,7 @@ public class GhostCameraActivity extends Activity {
 			builder.setMessage(R.string.dialog_title_confirm_close)
 					.setNegativeButton(R.string.label_revert_negative, null)
 					.setPositiveButton(R.string.label_revert_positive,
-							new CloseConfirmClickListener(this));
+							new FinishClickListener(this));
 			dialog = builder.create();
 			break;
 		}

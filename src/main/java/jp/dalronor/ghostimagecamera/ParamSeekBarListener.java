@@ -16,7 +16,7 @@ final class ParamSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setLevel(progress);
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).applyZoom(progress);
     }
 
     @Override
@@ -24,6 +24,6 @@ final class ParamSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setLevel(seekBar.getProgress());
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).applyZoom(seekBar.getProgress());
     }
 }

@@ -18,7 +18,7 @@ final class ReloadHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Sort mode 0 goes with a DATE_TAKEN descending order.
 		this.activity.sortMode = 0;
-		this.activity.sortImageEntries(MediaStore.Images.Media.DATE_TAKEN,
+		ImageViewActivity.loadItems(this.activity, MediaStore.Images.Media.DATE_TAKEN,
 				" DESC");
 		// Hides the dialog without dismissing it, so the static dialog can be shown again.
 		ImageViewActivity.loadingDialog.hide();

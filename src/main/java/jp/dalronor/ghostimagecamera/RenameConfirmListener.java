@@ -59,12 +59,12 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 			switch (this.menu.fileMenu.activity.sortMode) {
 			case 2:
 				// 昇順
-				this.menu.fileMenu.activity.sortImageEntries(MediaStore.Images.Media.DATA,
+				ImageViewActivity.loadItems(this.menu.fileMenu.activity, MediaStore.Images.Media.DATA,
 						" ASC");
 				break;
 			case 3:
 				// 降順
-				this.menu.fileMenu.activity.sortImageEntries(MediaStore.Images.Media.DATA,
+				ImageViewActivity.loadItems(this.menu.fileMenu.activity, MediaStore.Images.Media.DATA,
 						" DESC");
 				break;
 			default:

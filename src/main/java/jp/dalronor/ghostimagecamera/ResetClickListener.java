@@ -23,11 +23,11 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
         if (activity.paused)
             activity.resumeFromPause();
         activity.ghostImageView.pausePreview();
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setSelection(0);
-        activity.ghostImageView.resetCamera2(
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setPreviewSize(0);
+        activity.ghostImageView.setCameraParams(
                 (CameraParams) activity.cameraParams.get(activity.cameraFacing));
 
-        if (!activity.ghostImageView.allocateBuffers()) {
+        if (!activity.ghostImageView.isReady()) {
             Resources res = activity.getResources();
             Toast.makeText(activity.getApplicationContext(), res.getString(R.string.not_enough_memory), Toast.LENGTH_SHORT).show();
         }
@@ -37,18 +37,18 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
 
         // A negative id means that camera is absent.
         if (activity.backFacingCameraId >= 0) {
-            GhostCameraActivity.setCameraParams(activity, (CameraParams) activity.cameraParams.get(activity.backFacingCameraId));
+            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(activity.backFacingCameraId));
         }
         if (activity.frontFacingCameraId >= 0) {
-            GhostCameraActivity.setCameraParams(activity, (CameraParams) activity.cameraParams.get(activity.frontFacingCameraId));
+            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(activity.frontFacingCameraId));
         }
 
         // Mode 3 hides the overlay and disables saving.
-        if (((CameraParams) activity.cameraParams.get(activity.cameraFacing)).mode == 3) {
-            activity.ghostImageView.setOverlayVisibility(View.INVISIBLE);
+        if (((CameraParams) activity.cameraParams.get(activity.cameraFacing)).sfxLevel == 3) {
+            activity.ghostImageView.setImageVisibility(View.INVISIBLE);
             activity.saveButton.setEnabled(false);
         } else {
-            activity.ghostImageView.setOverlayVisibility(View.VISIBLE);
+            activity.ghostImageView.setImageVisibility(View.VISIBLE);
             activity.saveButton.setEnabled(true);
         }
         activity.infoText.setText(activity.buildInfoText());

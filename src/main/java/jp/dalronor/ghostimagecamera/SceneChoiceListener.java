@@ -19,7 +19,7 @@ final class SceneChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saves the current index first so a rejected choice can be rolled back.
-		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).sceneOption
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).sceneModes
 				.getIndex();
 		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setSceneMode(which)) {
 			this.activity.cameraParams.get(this.activity.cameraFacing).setSceneMode(oldParam);

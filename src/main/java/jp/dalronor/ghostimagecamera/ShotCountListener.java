@@ -14,10 +14,10 @@ final class ShotCountListener implements IntValueListener {
 
     @Override
     public final void onValueChosen(int value) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setFrameIntervalValue(
+        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setInterval(
                 (100 - (value - 1)));
-        activity.ghostImageView.setFrameInterval(
-                ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).frameInterval);
+        activity.ghostImageView.setInterval(
+                ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).interval);
         activity.infoText.setText(activity.buildInfoText());
     }
 }

@@ -21,7 +21,7 @@ final class WhiteBalanceChoiceListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saves the current index first so a rejected choice can be rolled back.
-		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).whiteBalanceOption
+		int oldParam = this.activity.cameraParams.get(this.activity.cameraFacing).whiteBalances
 				.getIndex();
 		if (!this.activity.cameraParams.get(this.activity.cameraFacing).setWhiteBalance(which)) {
 			this.activity.cameraParams.get(this.activity.cameraFacing).setWhiteBalance(oldParam);
