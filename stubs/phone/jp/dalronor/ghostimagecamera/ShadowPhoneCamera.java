@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class ShadowPhoneCamera extends ShadowCamera {
     /** Each camera's parameters when it opens, flattened as Camera.Parameters does it. */
     private static final String[] DEFAULTS = {
-        "preview-size-values=320x240,640x480,176x144;preview-size=640x480;"
+        "preview-size-values=320x240,640x360,640x480,176x144;preview-size=640x480;"
                 + "preview-format-values=yuv420sp;preview-format=yuv420sp;"
                 + "effect-values=none,mono,negative,sepia;effect=none;"
                 + "flash-mode-values=off,auto,on,torch;flash-mode=off;"

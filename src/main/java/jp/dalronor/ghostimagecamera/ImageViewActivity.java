@@ -193,6 +193,8 @@ public class ImageViewActivity extends Activity implements Runnable {
             suffix = " B  ";
             appendix = "(" + formatter.format((size + 5) / 1024d) + "KB)";
             strBuilder.append(suffix).append(appendix);
+        } else {
+            strBuilder.append(suffix);
         }
         return strBuilder.toString();
     }

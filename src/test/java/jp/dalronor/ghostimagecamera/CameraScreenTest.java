@@ -1,5 +1,6 @@
 package jp.dalronor.ghostimagecamera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -240,13 +241,15 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void imageSizeAppliesOnOkOnly() {
+    public void imageSizesLargestFirstAndAppliedOnOkOnly() {
         menu(R.id.menu_image_size);
-        dialog().getListView().setItemChecked(1, true);
+        assertArrayEquals(new String[] {"640x480", "640x360", "320x240", "176x144"},
+                shadowOf(dialog()).getItems());
+        dialog().getListView().setItemChecked(2, true);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(640, device().getPreviewSize().width);
         menu(R.id.menu_image_size);
-        dialog().getListView().setItemChecked(1, true);
+        dialog().getListView().setItemChecked(2, true);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(320, device().getPreviewSize().width);
         assertEquals("[320x240] Speed(97)", activity.infoText.getText().toString());
