@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's media store under Robolectric: a ContentProvider on SQLite that keeps
  * the MediaStore.Images.Media rows (_id, _data, _display_name, mime_type, _size, datetaken) and
- * serves the whole table (content://media/external/images/media) or one row by id.
+ * serves the whole table (content://media/external/images/media) or one row by id, and the
+ * row's picture file (read-only) for thumbnails.
  */
 package jp.dalronor.ghostimagecamera;
 
@@ -11,7 +12,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,8 +79,27 @@ public class MediaStoreProvider extends ContentProvider {
         return database.delete(TABLE, where(uri, selection), whereArgs(uri, selectionArgs));
     }
 
+    /** The row's column, or null when the uri names no row or the row is missing. */
+    private String column(Uri uri, String column) {
+        if (!isRow(uri)) {
+            return null;
+        }
+        try (Cursor c = query(uri, new String[] {column}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     @Override
     public String getType(Uri uri) {
-        return isRow(uri) ? "image/jpeg" : null;
+        return column(uri, "mime_type");
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        final String path = column(uri, "_data");
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 }

@@ -2,6 +2,7 @@ package jp.dalronor.ghostimagecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,7 @@ public class ViewerTest {
                 > Long.parseLong(((ImageEntry) viewer.items.get(1)).dateTaken));
         assertEquals("image/jpeg", newest.mimeType);
         assertEquals(new File(newest.path).length(), newest.size);
+        assertNotNull(newest.thumbnail);
         assertTrue(viewer.sortButton.isEnabled());
     }
 
