@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's camera device under Robolectric (named in robolectric.properties):
- * two cameras, id 0 facing back and id 1 facing front, with their own supported values. Parameters
+ * two cameras, id 0 facing back and id 1 facing front, with their own supported values; a test may
+ * set up another phone (other cameras, or one that another app holds, which fails to open). Parameters
  * are handed out as copies and a value outside the supported lists is refused, as a camera does.
  * While previewing it fills each buffer given with addCallbackBuffer with a generated NV21 frame
  * (a bright square moving across a dark field) and hands it to the preview callback, one frame per
@@ -48,6 +49,11 @@ public class ShadowPhoneCamera extends ShadowCamera {
         "whitebalance",
     };
     private static final int FRAME_MS = 33;
+    /** The phone's cameras by id: their facings and parameters. */
+    static int[] facings = {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT};
+    static String[] cameras = DEFAULTS.clone();
+    /** Id of the camera that another app holds, which fails to open; -1 for none. */
+    static int busyId = -1;
 
     @RealObject
     private Camera camera;
@@ -65,27 +71,33 @@ public class ShadowPhoneCamera extends ShadowCamera {
         }
     };
 
+    /** Back to the two cameras above, none held by another app. */
+    static void reset() {
+        facings = new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT};
+        cameras = DEFAULTS.clone();
+        busyId = -1;
+    }
+
     @Implementation
     protected static int getNumberOfCameras() {
-        return DEFAULTS.length;
+        return cameras.length;
     }
 
     @Implementation
     protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
-        info.facing = cameraId == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK
-                : Camera.CameraInfo.CAMERA_FACING_FRONT;
-        info.orientation = cameraId == 0 ? 90 : 270;
+        info.facing = facings[cameraId];
+        info.orientation = info.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
     }
 
     @Implementation
     protected static Camera open(int cameraId) {
-        if (cameraId < 0 || cameraId >= DEFAULTS.length) {
+        if (cameraId < 0 || cameraId >= cameras.length || cameraId == busyId) {
             throw new RuntimeException("Fail to connect to camera service");
         }
         final Camera camera = Shadow.newInstanceOf(Camera.class);
         final ShadowPhoneCamera shadow = Shadow.extract(camera);
         shadow.cameraId = cameraId;
-        shadow.parameters = shadow.parse(DEFAULTS[cameraId]);
+        shadow.parameters = shadow.parse(cameras[cameraId]);
         return camera;
     }
 
@@ -103,7 +115,7 @@ public class ShadowPhoneCamera extends ShadowCamera {
 
     @Implementation
     protected void setParameters(Camera.Parameters wanted) {
-        final Camera.Parameters supported = parse(DEFAULTS[cameraId]);
+        final Camera.Parameters supported = parse(cameras[cameraId]);
         for (String key : LISTED) {
             final String value = wanted.get(key);
             final String values = supported.get(key + "-values");

@@ -2,6 +2,7 @@ package jp.dalronor.ghostimagecamera;
 
 import android.content.DialogInterface;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -22,9 +23,13 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	// 「削除」を選択してダイアログのOKボタンを押すと消去処理が実行される
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The result of the deletion is ignored; the media row and list entries are removed
-		// anyway.
-		this.file.delete();
+		// A file that is still there after the deletion keeps its media row and list entries; a
+		// file that was already gone only has them removed.
+		if (!this.file.delete() && this.file.exists()) {
+			Toast.makeText(this.menu.fileMenu.activity, R.string.delete_failed, Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
 		this.menu.fileMenu.activity.getApplicationContext().getContentResolver()
 				.delete(this.menu.fileMenu.activity.currentItem.uri, null, null);
 		// 両方の画像一覧からファイルを削除
@@ -37,9 +42,8 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		lAdapter.remove(this.menu.fileMenu.activity.currentItem);
 		gAdapter.notifyDataSetChanged();
 		lAdapter.notifyDataSetChanged();
-		// getChildCount counts only visible child views, not adapter entries; below 2, sorting is
-		// switched off.
-		int restItem = this.adapterView.getChildCount();
+		// Below 2 remaining entries, sorting is switched off.
+		int restItem = this.adapterView.getAdapter().getCount();
 		if(restItem < 2) {
 			//全部削除したので並び順ボタン状態をダウン
 			this.menu.fileMenu.activity.sortButton.setEnabled(false);

@@ -173,7 +173,10 @@ public class GhostCameraActivity extends Activity {
 			params.applySceneMode(0);
 			params.applyWhiteBalance(0);
 			params.applyPreviewSize(0);
-			params.applyZoom(params.zoomLevel);
+			params.applyZoom(0);
+			if (zoomSeekBar != null) {
+				zoomSeekBar.setProgress(0);
+			}
 			params.setInterval(4);
 			params.sfxLevel = 2;
 			ghostImageView.setInterval(params.interval);
@@ -231,9 +234,8 @@ public class GhostCameraActivity extends Activity {
 			if (params.flashModes != null && params.flashModes.size() > 1) {
 				flashModeButton.setEnabled(true);
 			}
-			// Unlike applyParams, this needs more than one focus mode, so a single autofocus mode
-			// leaves the focus button disabled after resuming from pause.
-			if (params.focusModes != null && params.focusModes.size() > 1) {
+			// As in applyParams, a single autofocus mode also enables the focus button.
+			if (params.focusModes != null && (params.focusModes.size() > 1 || params.focusModes.autoFocusSupported)) {
 				focusModeButton.setEnabled(true);
 			}
 			if (params.sceneModes != null && params.sceneModes.size() > 1) {
@@ -476,6 +478,7 @@ public class GhostCameraActivity extends Activity {
 						if (zoomSeekBar == null) {
 							setupZoomBar();
 						}
+						zoomSeekBar.setMax(params.parameters.getMaxZoom());
 						zoomSeekBar.setProgress(position);
 						params.applyZoom(position);
 					}
@@ -592,27 +595,25 @@ public class GhostCameraActivity extends Activity {
 		infoText = (TextView) findViewById(R.id.info01);
 		pauseButton.setEnabled(true);
 		// Only the last camera of each facing is kept. A CameraParams that fails to build is
-		// logged, but its id is still recorded.
+		// logged, and its id is not recorded.
 		final int camerasNum = Camera.getNumberOfCameras();
 		cameraParams = new SparseArray();
 		for (int i = 0; i < camerasNum; i++) {
 			final Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				backFacingCameraId = i;
 				try {
-					cameraParams.put(info.facing, new CameraParams(this,
-							backFacingCameraId));
+					cameraParams.put(info.facing, new CameraParams(this, i));
+					backFacingCameraId = i;
 				} catch (final RuntimeException e) {
 					Log.e("GhostCameraActivity",
 							"[RuntimeException] onCreate() : no Back Facing Camera",
 							e);
 				}
 			} else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-				frontFacingCameraId = i;
 				try {
-					cameraParams.put(info.facing, new CameraParams(this,
-							frontFacingCameraId));
+					cameraParams.put(info.facing, new CameraParams(this, i));
+					frontFacingCameraId = i;
 				} catch (final RuntimeException e) {
 					Log.e("GhostCameraActivity",
 							"[RuntimeException] onCreate() : no Front Facing Camera",
@@ -637,21 +638,20 @@ public class GhostCameraActivity extends Activity {
 		preferences = getPreferences(MODE_PRIVATE);
 		int defaultId;
 		if (backFacingCameraId >= 0) {
-			defaultId = backFacingCameraId;
+			defaultId = Camera.CameraInfo.CAMERA_FACING_BACK;
 		} else if (frontFacingCameraId >= 0) {
-			defaultId = frontFacingCameraId;
+			defaultId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		} else {
 			finish();
 			defaultId = 0;
 		}
-		// The saved facing falls back to a camera id, which is then used as a facing key; the two
-		// match only when back is id 0 and front is id 1.
+		// The saved facing falls back to the facing of the camera found, back first.
 		cameraFacing = preferences.getInt("camera_facing", defaultId);
 		ghostImageView
 				.setQuality(preferences.getInt("image_quality", MAX_IMAGE_QUALITY));
 		if (backFacingCameraId >= 0) {
 			final CameraParams params = ((CameraParams) cameraParams
-					.get(backFacingCameraId));
+					.get(Camera.CameraInfo.CAMERA_FACING_BACK));
 			params.setColorEffect(preferences.getInt("bfc_color_effect", 0));
 			// Flash mode is not restored from preferences; it always starts at index 0.
 			params.setFlashMode(0);
@@ -669,7 +669,7 @@ public class GhostCameraActivity extends Activity {
 		}
 		if (frontFacingCameraId >= 0) {
 			final CameraParams params = ((CameraParams) cameraParams
-					.get(frontFacingCameraId));
+					.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
 			params.setColorEffect(preferences.getInt("ffc_color_effect", 0));
 			params.setFlashMode(0);
 			params.setFocusMode(preferences.getInt("ffc_focus_mode", 0));
@@ -838,7 +838,7 @@ public class GhostCameraActivity extends Activity {
 		editor.putInt("image_quality", ghostImageView.quality);
 		if (backFacingCameraId >= 0) {
 			final CameraParams params = ((CameraParams) cameraParams
-					.get(backFacingCameraId));
+					.get(Camera.CameraInfo.CAMERA_FACING_BACK));
 			if (params.colorEffects != null) {
 				editor.putInt("bfc_color_effect", params.colorEffects.getIndex());
 			}
@@ -862,7 +862,7 @@ public class GhostCameraActivity extends Activity {
 		}
 		if (frontFacingCameraId >= 0) {
 			final CameraParams params = ((CameraParams) cameraParams
-					.get(frontFacingCameraId));
+					.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
 			if (params.colorEffects != null) {
 				editor.putInt("ffc_color_effect", params.colorEffects.getIndex());
 			}
@@ -885,6 +885,9 @@ public class GhostCameraActivity extends Activity {
 			editor.putInt("ffc_sfx_level", params.sfxLevel);
 		}
 		editor.commit();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.onDestroy();
 	}
 	/** Call when select a menu item. */
@@ -1047,8 +1050,9 @@ public class GhostCameraActivity extends Activity {
 					saveButton.setEnabled(true);
 				}
 				paused = false;
-				// Each resume adds another zoom bar to previewLayout.
-				setupZoomBar();
+				if (zoomSeekBar == null) {
+					setupZoomBar();
+				}
 				if (zoomSeekBar != null) {
 					fadeOutAnimation.setStartOffset(8000);
 					zoomSeekBar.startAnimation(fadeOutAnimation);

@@ -39,9 +39,16 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 					.show();
 		} else {
 			File filePath = new File(this.file.getParent(), newName);
-			// The result of renameTo is ignored; the path and media row are updated even if the
-			// rename failed.
-			this.file.renameTo(filePath);
+			// A name that another file has, or a rename that fails, is refused; the path and media
+			// row change only when the file was renamed.
+			if ((!filePath.equals(this.file) && filePath.exists()) || !this.file.renameTo(filePath)) {
+				Toast.makeText(
+						this.menu.fileMenu.activity,
+						this.menu.fileMenu.activity.getResources().getString(
+								R.string.illigal_file_name), Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			this.menu.fileMenu.activity.currentItem.path = filePath.getAbsolutePath();
 			Cursor cursor = this.menu.fileMenu.activity.managedQuery(
 					this.menu.fileMenu.activity.currentItem.uri, null, null, null, null);

@@ -2,6 +2,7 @@ package jp.dalronor.ghostimagecamera;
 
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,10 +38,10 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
 
         // A negative id means that camera is absent.
         if (activity.backFacingCameraId >= 0) {
-            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(activity.backFacingCameraId));
+            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(Camera.CameraInfo.CAMERA_FACING_BACK));
         }
         if (activity.frontFacingCameraId >= 0) {
-            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(activity.frontFacingCameraId));
+            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
         }
 
         // Mode 3 hides the overlay and disables saving.

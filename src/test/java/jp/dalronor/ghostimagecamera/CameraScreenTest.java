@@ -24,6 +24,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class CameraScreenTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         controller = Robolectric.buildActivity(GhostCameraActivity.class).setup();
         activity = controller.get();
+    }
+
+    @After
+    public void resetPhone() {
+        ShadowPhoneCamera.reset();
     }
 
     private CameraParams params() {
@@ -101,6 +107,35 @@ public class CameraScreenTest {
         assertTrue(shadowCamera().isPreviewing());
         assertEquals("mono", device().getColorEffect());
         assertEquals("[640x480] Speed(97)", activity.infoText.getText().toString());
+    }
+
+    @Test
+    public void onlyFrontCameraAtIdZeroStartsRevertsAndKeepsItsSettings() {
+        ShadowPhoneCamera.facings = new int[] {Camera.CameraInfo.CAMERA_FACING_FRONT};
+        ShadowPhoneCamera.cameras = new String[] {ShadowPhoneCamera.cameras[1]};
+        controller = Robolectric.buildActivity(GhostCameraActivity.class).setup();
+        activity = controller.get();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, params().cameraInfo.facing);
+        assertTrue(shadowCamera().isPreviewing());
+        assertFalse(activity.frontBackButton.isEnabled());
+        params().setInterval(30);
+        menu(R.id.menu_revert);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, params().interval);
+        params().setInterval(30);
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(GhostCameraActivity.class).setup().get();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, params().cameraInfo.facing);
+        assertEquals(30, params().interval);
+    }
+
+    @Test
+    public void cameraHeldByAnotherAppIsLeftOut() {
+        ShadowPhoneCamera.busyId = 1;
+        activity = Robolectric.buildActivity(GhostCameraActivity.class).setup().get();
+        assertEquals("No front facing camera", ShadowToast.getTextOfLatestToast());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, params().cameraInfo.facing);
+        assertFalse(activity.frontBackButton.isEnabled());
     }
 
     @Test
@@ -178,6 +213,16 @@ public class CameraScreenTest {
         activity.colorEffectButton.performClick();
         assertEquals(2, shadowOf(dialog()).getItems().length);
         assertFalse(activity.flashModeButton.isEnabled());
+    }
+
+    @Test
+    public void switchingCamerasFitsTheZoomBarToTheNewCamera() {
+        ShadowPhoneCamera.cameras[1] += ";zoom-supported=true;max-zoom=2;zoom-ratios=100,150,200;zoom=0";
+        activity = Robolectric.buildActivity(GhostCameraActivity.class).setup().get();
+        activity.zoomSeekBar.setProgress(4);
+        activity.frontBackButton.performClick();
+        assertEquals(2, activity.zoomSeekBar.getMax());
+        assertEquals(0, activity.zoomSeekBar.getProgress());
     }
 
     @Test

@@ -222,6 +222,15 @@ public class ViewerTest {
         assertEquals("Illegal file name", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(GhostImageView.directoryPath, "a.jpg").exists());
 
+        final File other = new File(GhostImageView.directoryPath, "b.jpg");
+        final long otherLength = other.length();
+        fileMenu(2);
+        ((EditText) dialog().findViewById(R.id.name_field)).setText("b.jpg");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(GhostImageView.directoryPath, "a.jpg").exists());
+        assertEquals(otherLength, other.length());
+        assertEquals("a.jpg", new File(viewer.currentItem.path).getName());
+
         fileMenu(2);
         ((EditText) dialog().findViewById(R.id.name_field)).setText("z.jpg");
         press(DialogInterface.BUTTON_POSITIVE);
