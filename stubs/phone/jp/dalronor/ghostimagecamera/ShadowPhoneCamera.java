@@ -50,10 +50,14 @@ public class ShadowPhoneCamera extends ShadowCamera {
     };
     private static final int FRAME_MS = 33;
     /** The phone's cameras by id: their facings and parameters. */
-    static int[] facings = {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT};
-    static String[] cameras = DEFAULTS.clone();
+    static int[] facings;
+    static String[] cameras;
     /** Id of the camera that another app holds, which fails to open; -1 for none. */
-    static int busyId = -1;
+    static int busyId;
+
+    static {
+        reset();
+    }
 
     @RealObject
     private Camera camera;
@@ -71,7 +75,7 @@ public class ShadowPhoneCamera extends ShadowCamera {
         }
     };
 
-    /** Back to the two cameras above, none held by another app. */
+    /** Back to the two cameras of DEFAULTS, none held by another app. */
     static void reset() {
         facings = new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT};
         cameras = DEFAULTS.clone();
