@@ -6,8 +6,6 @@ import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import jp.dalronor.ghostimagecamera.model.CameraParams;
-
 /**
  * Switches the current camera's selection when the checked item changes. The preview is paused,
  * the camera reset, buffers reallocated and the orientation reapplied before the preview restarts.
@@ -25,13 +23,13 @@ final class CameraItemClickListener implements DialogInterface.OnClickListener {
         ListView list = d.getListView();
         int newSelection = list.getCheckedItemPosition();
         // Reselecting the current item does nothing.
-        if (newSelection != ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).previewSizes.getIndex()) {
+        if (newSelection != activity.cameraParams.get(activity.cameraFacing).previewSizes.getIndex()) {
             if (activity.paused)
                 activity.resumeFromPause();
             activity.ghostImageView.pausePreview();
-            ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setPreviewSize(newSelection);
+            activity.cameraParams.get(activity.cameraFacing).setPreviewSize(newSelection);
             activity.ghostImageView.setCameraParams(
-                    (CameraParams) activity.cameraParams.get(activity.cameraFacing));
+                    activity.cameraParams.get(activity.cameraFacing));
 
             // A failed buffer allocation only shows a toast. The preview still restarts.
             if (!activity.ghostImageView.isReady()) {
@@ -39,7 +37,7 @@ final class CameraItemClickListener implements DialogInterface.OnClickListener {
                 Toast.makeText(activity.getApplicationContext(), res.getString(R.string.not_enough_memory), Toast.LENGTH_SHORT).show();
             }
 
-            activity.setCameraDisplayOrientation((CameraParams) activity.cameraParams.get(activity.cameraFacing));
+            activity.setCameraDisplayOrientation(activity.cameraParams.get(activity.cameraFacing));
             activity.ghostImageView.startPreview();
             activity.infoText.setText(activity.buildInfoText());
         }

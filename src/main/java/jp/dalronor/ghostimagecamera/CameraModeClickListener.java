@@ -3,8 +3,6 @@ package jp.dalronor.ghostimagecamera;
 import android.content.DialogInterface;
 import android.view.View;
 
-import jp.dalronor.ghostimagecamera.model.CameraParams;
-
 /**
  * Applies the chosen overlay mode to the current camera. When the level is 0, the overlay is
  * hidden and saving is disabled.
@@ -18,7 +16,7 @@ final class CameraModeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).sfxLevel = which;
+        activity.cameraParams.get(activity.cameraFacing).sfxLevel = which;
         // Mode index is converted to an adjustment level through levelMap.
         activity.ghostImageView.setLevel(GhostCameraActivity.levelMap.getValue(which));
         if (GhostCameraActivity.levelMap.getValue(which) == 0) {

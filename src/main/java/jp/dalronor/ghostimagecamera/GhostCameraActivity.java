@@ -226,7 +226,7 @@ public class GhostCameraActivity extends Activity {
 			frontBackButton.setEnabled(true);
 		}
 		if (cameraParams != null && cameraParams.get(cameraFacing) != null) {
-			final CameraParams params = (CameraParams) cameraParams
+			final CameraParams params = cameraParams
 					.get(cameraFacing);
 			if (params.colorEffects != null && params.colorEffects.size() > 1) {
 				colorEffectButton.setEnabled(true);
@@ -255,13 +255,13 @@ public class GhostCameraActivity extends Activity {
 		final int sideMargin = dpToPx(BASE_MARGIN);
 		final int bottomMargin = dpToPx(BASE_MARGIN * 4);
 		// Reads the camera already in cameraFacing; call only after a CameraParams exists for it,
-		// or the cast result is null.
-		if (!((CameraParams) cameraParams.get(cameraFacing)).parameters
+		// or get returns null.
+		if (!cameraParams.get(cameraFacing).parameters
 				.isZoomSupported()) {
 			Log.d("GhostCameraActivity",
 					"This camera has no hardware-zoom function.");
 		} else {
-			if (!((CameraParams) cameraParams.get(cameraFacing)).parameters
+			if (!cameraParams.get(cameraFacing).parameters
 					.isSmoothZoomSupported()) {
 				Log.d("GhostCameraActivity",
 						"This camera has no smooth-zoom function.");
@@ -270,10 +270,10 @@ public class GhostCameraActivity extends Activity {
 			zoomSeekBar = new SeekBar(this);
 			// The seek bar's range is 0..getMaxZoom(), so its progress is a zoom index, the same
 			// value kept in zoomLevel.
-			zoomSeekBar.setMax(((CameraParams) cameraParams.get(cameraFacing)).parameters
+			zoomSeekBar.setMax(cameraParams.get(cameraFacing).parameters
 					.getMaxZoom());
 			zoomSeekBar
-					.setProgress(((CameraParams) cameraParams.get(cameraFacing)).zoomLevel);
+					.setProgress(cameraParams.get(cameraFacing).zoomLevel);
 			final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -297,7 +297,7 @@ public class GhostCameraActivity extends Activity {
 		}
 	}
 	final String buildInfoText() {
-		final CameraParams params = (CameraParams) cameraParams
+		final CameraParams params = cameraParams
 				.get(cameraFacing);
 		final String value1 = params.previewSizes.labels[params.previewSizes.getIndex()];
 		// The stored interval and the shown speed run in opposite directions on 1..100: interval 1
@@ -311,7 +311,7 @@ public class GhostCameraActivity extends Activity {
 			// Repeats the outer null checks; the zoomRatios test decides whether the bar is shown.
 			if (cameraParams != null
 					&& cameraParams.get(cameraFacing) != null
-					&& ((CameraParams) cameraParams.get(cameraFacing)).zoomRatios != null) {
+					&& cameraParams.get(cameraFacing).zoomRatios != null) {
 				// Throws if zoomRatios exist but setupZoomBar has not created the bar yet.
 				if (!zoomSeekBar.isShown()) {
 					// Start Animation to Show ZoomBar.
@@ -432,9 +432,9 @@ public class GhostCameraActivity extends Activity {
 	public void onClickCallbackFocus(final View v) {
 		// Calls focusModes.size() without a null check; the button enabled state from applyParams
 		// stops taps when focusModes is null.
-		if (((CameraParams) cameraParams.get(cameraFacing)).focusModes.size() == 1
-				&& ((CameraParams) cameraParams.get(cameraFacing)).focusModes.autoFocusSupported) {
-			((CameraParams) cameraParams.get(cameraFacing)).autoFocus();
+		if (cameraParams.get(cameraFacing).focusModes.size() == 1
+				&& cameraParams.get(cameraFacing).focusModes.autoFocusSupported) {
+			cameraParams.get(cameraFacing).autoFocus();
 		} else {
 			showDialog(DIALOG_ID_FOCUS_MODE);
 		}
@@ -457,8 +457,8 @@ public class GhostCameraActivity extends Activity {
 		} else {
 			cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		}
-		final CameraParams params = ((CameraParams) cameraParams
-				.get(cameraFacing));
+		final CameraParams params = cameraParams
+				.get(cameraFacing);
 		params.open();
 		final int size = params.previewSizes.getIndex();
 		// Try preview sizes from the selected one until one can be used.
@@ -472,7 +472,7 @@ public class GhostCameraActivity extends Activity {
 				final int position = params.zoomLevel;
 				if (cameraParams != null
 						&& cameraParams.get(cameraFacing) != null
-						&& ((CameraParams) cameraParams.get(cameraFacing)).zoomRatios != null) {
+						&& cameraParams.get(cameraFacing).zoomRatios != null) {
 					// A negative zoom level skips setting the zoom.
 					if (position >= 0) {
 						if (zoomSeekBar == null) {
@@ -650,8 +650,8 @@ public class GhostCameraActivity extends Activity {
 		ghostImageView
 				.setQuality(preferences.getInt("image_quality", MAX_IMAGE_QUALITY));
 		if (backFacingCameraId >= 0) {
-			final CameraParams params = ((CameraParams) cameraParams
-					.get(Camera.CameraInfo.CAMERA_FACING_BACK));
+			final CameraParams params = cameraParams
+					.get(Camera.CameraInfo.CAMERA_FACING_BACK);
 			params.setColorEffect(preferences.getInt("bfc_color_effect", 0));
 			// Flash mode is not restored from preferences; it always starts at index 0.
 			params.setFlashMode(0);
@@ -668,8 +668,8 @@ public class GhostCameraActivity extends Activity {
 			ghostImageView.setLevel(levelMap.getValue(params.sfxLevel));
 		}
 		if (frontFacingCameraId >= 0) {
-			final CameraParams params = ((CameraParams) cameraParams
-					.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
+			final CameraParams params = cameraParams
+					.get(Camera.CameraInfo.CAMERA_FACING_FRONT);
 			params.setColorEffect(preferences.getInt("ffc_color_effect", 0));
 			params.setFlashMode(0);
 			params.setFocusMode(preferences.getInt("ffc_focus_mode", 0));
@@ -707,7 +707,7 @@ public class GhostCameraActivity extends Activity {
 			// Checked item -1 leaves nothing checked at build time; onPrepareDialog checks the
 			// current index each time the dialog opens.
 			builder.setSingleChoiceItems(
-					((CameraParams) cameraParams.get(cameraFacing)).colorEffects.labels,
+					cameraParams.get(cameraFacing).colorEffects.labels,
 					-1, new EffectChoiceListener(this, r));
 			dialog = builder.create();
 			break;
@@ -716,7 +716,7 @@ public class GhostCameraActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_title_flash_mode));
 			builder.setSingleChoiceItems(
-					((CameraParams) cameraParams.get(cameraFacing)).flashModes.labels,
+					cameraParams.get(cameraFacing).flashModes.labels,
 					-1, new FlashChoiceListener(this, r));
 			dialog = builder.create();
 			break;
@@ -725,7 +725,7 @@ public class GhostCameraActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_title_focus_mode));
 			builder.setSingleChoiceItems(
-					((CameraParams) cameraParams.get(cameraFacing)).focusModes.labels,
+					cameraParams.get(cameraFacing).focusModes.labels,
 					-1, new FocusChoiceListener(this, r));
 			dialog = builder.create();
 			break;
@@ -734,7 +734,7 @@ public class GhostCameraActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_title_scene_mode));
 			builder.setSingleChoiceItems(
-					((CameraParams) cameraParams.get(cameraFacing)).sceneModes.labels,
+					cameraParams.get(cameraFacing).sceneModes.labels,
 					-1, new SceneChoiceListener(this, r));
 			dialog = builder.create();
 			break;
@@ -743,7 +743,7 @@ public class GhostCameraActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_title_white_balance));
 			builder.setSingleChoiceItems(
-					((CameraParams) cameraParams.get(cameraFacing)).whiteBalances.labels,
+					cameraParams.get(cameraFacing).whiteBalances.labels,
 					-1, new WhiteBalanceChoiceListener(this, r));
 			dialog = builder.create();
 			break;
@@ -752,7 +752,7 @@ public class GhostCameraActivity extends Activity {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.dialog_title_image_size))
 					.setSingleChoiceItems(
-							((CameraParams) cameraParams.get(cameraFacing)).previewSizes.labels,
+							cameraParams.get(cameraFacing).previewSizes.labels,
 							-1, null)
 					.setCancelable(true)
 					.setNegativeButton(R.string.dialog_btn_negative, null)
@@ -837,8 +837,8 @@ public class GhostCameraActivity extends Activity {
 		editor.putInt("camera_facing", cameraFacing);
 		editor.putInt("image_quality", ghostImageView.quality);
 		if (backFacingCameraId >= 0) {
-			final CameraParams params = ((CameraParams) cameraParams
-					.get(Camera.CameraInfo.CAMERA_FACING_BACK));
+			final CameraParams params = cameraParams
+					.get(Camera.CameraInfo.CAMERA_FACING_BACK);
 			if (params.colorEffects != null) {
 				editor.putInt("bfc_color_effect", params.colorEffects.getIndex());
 			}
@@ -861,8 +861,8 @@ public class GhostCameraActivity extends Activity {
 			editor.putInt("bfc_sfx_level", params.sfxLevel);
 		}
 		if (frontFacingCameraId >= 0) {
-			final CameraParams params = ((CameraParams) cameraParams
-					.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
+			final CameraParams params = cameraParams
+					.get(Camera.CameraInfo.CAMERA_FACING_FRONT);
 			if (params.colorEffects != null) {
 				editor.putInt("ffc_color_effect", params.colorEffects.getIndex());
 			}
@@ -938,52 +938,52 @@ public class GhostCameraActivity extends Activity {
 			((AlertDialog) dialog)
 					.getListView()
 					.setItemChecked(
-							((CameraParams) cameraParams.get(cameraFacing)).colorEffects
+							cameraParams.get(cameraFacing).colorEffects
 									.getIndex(), true);
 			break;
 		case DIALOG_ID_FLASH_MODE:
 			((AlertDialog) dialog)
 					.getListView()
 					.setItemChecked(
-							((CameraParams) cameraParams.get(cameraFacing)).flashModes
+							cameraParams.get(cameraFacing).flashModes
 									.getIndex(), true);
 			break;
 		case DIALOG_ID_FOCUS_MODE:
 			((AlertDialog) dialog)
 					.getListView()
 					.setItemChecked(
-							((CameraParams) cameraParams.get(cameraFacing)).focusModes
+							cameraParams.get(cameraFacing).focusModes
 									.getIndex(), true);
 			break;
 		case DIALOG_ID_SCENE_MODE:
 			((AlertDialog) dialog)
 					.getListView()
 					.setItemChecked(
-							((CameraParams) cameraParams.get(cameraFacing)).sceneModes
+							cameraParams.get(cameraFacing).sceneModes
 									.getIndex(), true);
 			break;
 		case DIALOG_ID_WHITE_BALANCE:
 			((AlertDialog) dialog)
 					.getListView()
 					.setItemChecked(
-							((CameraParams) cameraParams.get(cameraFacing)).whiteBalances
+							cameraParams.get(cameraFacing).whiteBalances
 									.getIndex(), true);
 			break;
 		case DIALOG_ID_IMAGE_SIZE:
 			((AlertDialog) dialog)
 					.getListView()
 					.setItemChecked(
-							((CameraParams) cameraParams.get(cameraFacing)).previewSizes
+							cameraParams.get(cameraFacing).previewSizes
 									.getIndex(), true);
 			break;
 		case DIALOG_ID_INTERVAL:
 			((NumberPickerDialog) dialog).picker
-					.setCurrent((100 - ((CameraParams) cameraParams
-							.get(cameraFacing)).interval) + 1);
+					.setCurrent((100 - cameraParams
+							.get(cameraFacing).interval) + 1);
 			break;
 		case DIALOG_ID_SFX:
 			((AlertDialog) dialog).getListView().setItemChecked(
-					((CameraParams) cameraParams.get(cameraFacing)).sfxLevel, true);
+					cameraParams.get(cameraFacing).sfxLevel, true);
 			break;
 		case DIALOG_ID_IMAGE_QUALITY:
 			((NumberPickerDialog) dialog).picker.setCurrent(preferences
@@ -1011,8 +1011,8 @@ public class GhostCameraActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		final CameraParams params = ((CameraParams) cameraParams
-				.get(cameraFacing));
+		final CameraParams params = cameraParams
+				.get(cameraFacing);
 		params.open();
 		// Rotation is read on every resume, before orientation, zoom bar and layout code use it.
 		displayRotation = getWindowManager().getDefaultDisplay().getRotation();

@@ -327,9 +327,9 @@ public class ImageViewActivity extends Activity implements Runnable {
             // In landscape, heightPixels is the short edge, so the value matches the portrait
             // width.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-                thumbnailEdge = (int) (getResources().getDisplayMetrics().heightPixels);
+                thumbnailEdge = getResources().getDisplayMetrics().heightPixels;
             else
-                thumbnailEdge = (int) (getResources().getDisplayMetrics().widthPixels);
+                thumbnailEdge = getResources().getDisplayMetrics().widthPixels;
             thumbnailEdge /= 4;
             // Save preference
             SharedPreferences.Editor editor = preferences.edit();

@@ -2,8 +2,6 @@ package jp.dalronor.ghostimagecamera;
 
 import android.widget.SeekBar;
 
-import jp.dalronor.ghostimagecamera.model.CameraParams;
-
 /**
  * Stores the seek bar level on the current camera's parameters.
  */
@@ -16,7 +14,7 @@ final class ParamSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).applyZoom(progress);
+        activity.cameraParams.get(activity.cameraFacing).applyZoom(progress);
     }
 
     @Override
@@ -24,6 +22,6 @@ final class ParamSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).applyZoom(seekBar.getProgress());
+        activity.cameraParams.get(activity.cameraFacing).applyZoom(seekBar.getProgress());
     }
 }

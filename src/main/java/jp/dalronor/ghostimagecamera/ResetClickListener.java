@@ -6,8 +6,6 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.Toast;
 
-import jp.dalronor.ghostimagecamera.model.CameraParams;
-
 /**
  * Resets the current camera to selection 0 and reapplies parameters to both the back and front
  * cameras.
@@ -24,28 +22,28 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
         if (activity.paused)
             activity.resumeFromPause();
         activity.ghostImageView.pausePreview();
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setPreviewSize(0);
+        activity.cameraParams.get(activity.cameraFacing).setPreviewSize(0);
         activity.ghostImageView.setCameraParams(
-                (CameraParams) activity.cameraParams.get(activity.cameraFacing));
+                activity.cameraParams.get(activity.cameraFacing));
 
         if (!activity.ghostImageView.isReady()) {
             Resources res = activity.getResources();
             Toast.makeText(activity.getApplicationContext(), res.getString(R.string.not_enough_memory), Toast.LENGTH_SHORT).show();
         }
 
-        activity.setCameraDisplayOrientation((CameraParams) activity.cameraParams.get(activity.cameraFacing));
+        activity.setCameraDisplayOrientation(activity.cameraParams.get(activity.cameraFacing));
         activity.ghostImageView.startPreview();
 
         // A negative id means that camera is absent.
         if (activity.backFacingCameraId >= 0) {
-            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(Camera.CameraInfo.CAMERA_FACING_BACK));
+            GhostCameraActivity.revertParams(activity, activity.cameraParams.get(Camera.CameraInfo.CAMERA_FACING_BACK));
         }
         if (activity.frontFacingCameraId >= 0) {
-            GhostCameraActivity.revertParams(activity, (CameraParams) activity.cameraParams.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
+            GhostCameraActivity.revertParams(activity, activity.cameraParams.get(Camera.CameraInfo.CAMERA_FACING_FRONT));
         }
 
         // Mode 3 hides the overlay and disables saving.
-        if (((CameraParams) activity.cameraParams.get(activity.cameraFacing)).sfxLevel == 3) {
+        if (activity.cameraParams.get(activity.cameraFacing).sfxLevel == 3) {
             activity.ghostImageView.setImageVisibility(View.INVISIBLE);
             activity.saveButton.setEnabled(false);
         } else {

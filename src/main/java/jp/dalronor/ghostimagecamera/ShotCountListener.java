@@ -1,7 +1,5 @@
 package jp.dalronor.ghostimagecamera;
 
-import jp.dalronor.ghostimagecamera.model.CameraParams;
-
 /**
  * Converts the picked count into a frame interval and applies it.
  */
@@ -14,10 +12,10 @@ final class ShotCountListener implements IntValueListener {
 
     @Override
     public final void onValueChosen(int value) {
-        ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).setInterval(
+        activity.cameraParams.get(activity.cameraFacing).setInterval(
                 (100 - (value - 1)));
         activity.ghostImageView.setInterval(
-                ((CameraParams) activity.cameraParams.get(activity.cameraFacing)).interval);
+                activity.cameraParams.get(activity.cameraFacing).interval);
         activity.infoText.setText(activity.buildInfoText());
     }
 }

@@ -30,7 +30,7 @@ public final class ThumbnailGridAdapter extends ArrayAdapter {
         this.context = context;
         if (activity.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             final int numColumns =
-                (int)(activity.gridView.getWidth() / activity.thumbnailEdge);
+                activity.gridView.getWidth() / activity.thumbnailEdge;
             activity.gridView.setNumColumns(numColumns);
         } else {
             activity.gridView.setNumColumns(4);
