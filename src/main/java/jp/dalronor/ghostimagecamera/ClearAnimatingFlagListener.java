@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 final class ClearAnimatingFlagListener implements Animation.AnimationListener {
     final GhostCameraActivity activity;
 
-	ClearAnimatingFlagListener(GhostCameraActivity activity2) {
-		this.activity = activity2;
+	ClearAnimatingFlagListener(GhostCameraActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,10 +14,10 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	private final AdapterView adapterView;
 	private final File file;
 
-	DeleteConfirmListener(FileMenuClickListener menu, File file, AdapterView adapterView2) {
+	DeleteConfirmListener(FileMenuClickListener menu, File file, AdapterView adapterView) {
 		this.menu = menu;
 		this.file = file;
-		this.adapterView = adapterView2;
+		this.adapterView = adapterView;
 	}
 	
 	// 「削除」を選択してダイアログのOKボタンを押すと消去処理が実行される

@@ -11,8 +11,8 @@ import android.widget.Toast;
 final class FlashChoiceListener implements DialogInterface.OnClickListener {
     final GhostCameraActivity activity;
 	private final Resources resources;
-	FlashChoiceListener(GhostCameraActivity activity2, Resources resources) {
-		this.activity = activity2;
+	FlashChoiceListener(GhostCameraActivity activity, Resources resources) {
+		this.activity = activity;
 		this.resources = resources;
 	}
 

@@ -10,8 +10,8 @@ import android.widget.Toast;
 final class FocusChoiceListener implements DialogInterface.OnClickListener {
     final GhostCameraActivity activity;
 	private final Resources resources;
-	FocusChoiceListener(GhostCameraActivity activity2, Resources resources) {
-		this.activity = activity2;
+	FocusChoiceListener(GhostCameraActivity activity, Resources resources) {
+		this.activity = activity;
 		this.resources = resources;
 	}
 

@@ -299,11 +299,11 @@ public class GhostCameraActivity extends Activity {
 	final String buildInfoText() {
 		final CameraParams params = cameraParams
 				.get(cameraFacing);
-		final String value1 = params.previewSizes.labels[params.previewSizes.getIndex()];
+		final String sizeLabel = params.previewSizes.labels[params.previewSizes.getIndex()];
 		// The stored interval and the shown speed run in opposite directions on 1..100: interval 1
 		// shows speed 100, interval 100 shows speed 1, interval 4 shows 97.
-		final int value2 = (100 - params.interval) + 1;
-		return String.format(this.intervalFormat, value1, value2);
+		final int speed = (100 - params.interval) + 1;
+		return String.format(this.intervalFormat, sizeLabel, speed);
 	}
 	/** Show or Hide ZoomBar */
 	public final void updateZoomBarVisibility() {
@@ -460,9 +460,8 @@ public class GhostCameraActivity extends Activity {
 		final CameraParams params = cameraParams
 				.get(cameraFacing);
 		params.open();
-		final int size = params.previewSizes.getIndex();
 		// Try preview sizes from the selected one until one can be used.
-		for (int i = size; i < params.previewSizes.size(); i++) {
+		for (int i = params.previewSizes.getIndex(); i < params.previewSizes.size(); i++) {
 			params.previewSizes.setIndex(i);
 			ghostImageView.setCameraParams(params);
 			if (ghostImageView.isReady()) {
@@ -636,17 +635,17 @@ public class GhostCameraActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 		}
 		preferences = getPreferences(MODE_PRIVATE);
-		int defaultId;
+		int defaultFacing;
 		if (backFacingCameraId >= 0) {
-			defaultId = Camera.CameraInfo.CAMERA_FACING_BACK;
+			defaultFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		} else if (frontFacingCameraId >= 0) {
-			defaultId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			defaultFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		} else {
 			finish();
-			defaultId = 0;
+			defaultFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		}
 		// The saved facing falls back to the facing of the camera found, back first.
-		cameraFacing = preferences.getInt("camera_facing", defaultId);
+		cameraFacing = preferences.getInt("camera_facing", defaultFacing);
 		ghostImageView
 				.setQuality(preferences.getInt("image_quality", MAX_IMAGE_QUALITY));
 		if (backFacingCameraId >= 0) {
@@ -1023,9 +1022,8 @@ public class GhostCameraActivity extends Activity {
 				this));
 		slideOutAnimation.setAnimationListener(new ClearAnimatingFlagListener(
 				this));
-		final int size = params.previewSizes.getIndex();
 		// Try preview sizes from the selected one until one can be used.
-		for (int i = size; i < params.previewSizes.size(); i++) {
+		for (int i = params.previewSizes.getIndex(); i < params.previewSizes.size(); i++) {
 			params.previewSizes.setIndex(i);
 			ghostImageView.setCameraParams(params);
 			if (ghostImageView.isReady()) {
@@ -1064,16 +1062,15 @@ public class GhostCameraActivity extends Activity {
 				switch (displayRotation) {
 				case Surface.ROTATION_0:
 				case Surface.ROTATION_180:
-					RelativeLayout.LayoutParams params2;
-					params2 = new RelativeLayout.LayoutParams(
+					final RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// ALIGN_PARENT_RIGHT is a verb-only rule, so the id passed here acts only as a
 					// true flag.
-					params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
+					infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 							R.id.preview_layout);
-					params2.addRule(RelativeLayout.BELOW, R.id.function_layout);
-					infoText.setLayoutParams(params2);
+					infoParams.addRule(RelativeLayout.BELOW, R.id.function_layout);
+					infoText.setLayoutParams(infoParams);
 					infoSlideOutAnimation = AnimationUtils.loadAnimation(this,
 							R.anim.slide_out);
 					infoSlideInAnimation = AnimationUtils.loadAnimation(this,

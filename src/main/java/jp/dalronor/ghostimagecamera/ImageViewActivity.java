@@ -102,17 +102,17 @@ public class ImageViewActivity extends Activity implements Runnable {
     }
 
     @SuppressWarnings("rawtypes")
-    static void loadItems(ImageViewActivity parent, String keyword, String order) {
-        if (parent.gridView.getAdapter() != null)
-            ((ArrayAdapter)parent.gridView.getAdapter()).clear();
-        if (parent.listView.getAdapter() != null)
-            ((ArrayAdapter)parent.listView.getAdapter()).clear();
-        if (parent.items != null)
-            parent.items.clear();
+    static void loadItems(ImageViewActivity activity, String column, String order) {
+        if (activity.gridView.getAdapter() != null)
+            ((ArrayAdapter)activity.gridView.getAdapter()).clear();
+        if (activity.listView.getAdapter() != null)
+            ((ArrayAdapter)activity.listView.getAdapter()).clear();
+        if (activity.items != null)
+            activity.items.clear();
 
         // managedQuery may return null. The null then makes c.getCount() below throw, which is
         // treated as a missing SD card.
-        Cursor c = parent.managedQuery(
+        Cursor c = activity.managedQuery(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null,
                 MediaStore.Images.Media.DATA + " like ?"
@@ -121,7 +121,7 @@ public class ImageViewActivity extends Activity implements Runnable {
                 new String[] {
                     "%" + GhostImageView.directoryPath + "%", "%" + ".jpg"
                 }, 
-                keyword + order);
+                column + order);
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             Long id;
@@ -137,7 +137,7 @@ public class ImageViewActivity extends Activity implements Runnable {
                 uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 // A micro thumbnail is fetched for every row on the calling thread. Loading time
                 // therefore grows with the number of images.
-                bm = MediaStore.Images.Thumbnails.getThumbnail(parent.contentResolver, Long.parseLong(uri.getLastPathSegment()), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                bm = MediaStore.Images.Thumbnails.getThumbnail(activity.contentResolver, Long.parseLong(uri.getLastPathSegment()), MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 path = c.getString(c.getColumnIndex(
                         MediaStore.Images.Media.DATA));
                 dateTaken = c.getString(c.getColumnIndex(
@@ -149,14 +149,14 @@ public class ImageViewActivity extends Activity implements Runnable {
                 size = Long.parseLong(c.getString(c.getColumnIndex(
                         MediaStore.Images.Media.SIZE)));
 
-                parent.items.add(new ImageEntry(parent, uri, bm, path, dateTaken, mimeType, size));
+                activity.items.add(new ImageEntry(activity, uri, bm, path, dateTaken, mimeType, size));
             } while (c.moveToNext());
-            // Both adapters share parent.items, so clearing one adapter also empties the other
+            // Both adapters share activity.items, so clearing one adapter also empties the other
             // adapter's data.
-            parent.gridView.setAdapter(new ThumbnailGridAdapter(parent, parent, parent.items));
-            parent.listView.setAdapter(new DetailListAdapter(parent, parent, parent.items));
+            activity.gridView.setAdapter(new ThumbnailGridAdapter(activity, activity, activity.items));
+            activity.listView.setAdapter(new DetailListAdapter(activity, activity, activity.items));
         } else {
-            Toast.makeText(parent, parent.getResources().getString(R.string.no_image),
+            Toast.makeText(activity, activity.getResources().getString(R.string.no_image),
                     Toast.LENGTH_LONG).show();
         }
         // Disable sort button if num of image is less than 2.
@@ -164,13 +164,13 @@ public class ImageViewActivity extends Activity implements Runnable {
             // If c is null, this throws NullPointerException. The catch block reports a missing SD
             // card and closes the screen.
             if (c.getCount() < 2)
-                parent.sortButton.setEnabled(false);
+                activity.sortButton.setEnabled(false);
             else
-                parent.sortButton.setEnabled(true);
+                activity.sortButton.setEnabled(true);
         } catch (NullPointerException e) {
-            Toast.makeText(parent, parent.getResources().getString(R.string.no_sdcard),
+            Toast.makeText(activity, activity.getResources().getString(R.string.no_sdcard),
                     Toast.LENGTH_LONG).show();
-            parent.finish();
+            activity.finish();
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 final class SetAnimatingFlagListener implements Animation.AnimationListener {
     final GhostCameraActivity activity;
 
-	SetAnimatingFlagListener(GhostCameraActivity activity2) {
-		this.activity = activity2;
+	SetAnimatingFlagListener(GhostCameraActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
