@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -46,7 +47,7 @@ public class GhostCameraActivity extends Activity {
 	private static final int DEFAULT_SHOT_COUNT = 4;
 	/** CONSTANT  : Default SFX level */
 	private static final int DEFAULT_DSP_QUALITY = 2;
-	/** CONSTANT  : Default image quality */
+	/** CONSTANT  : Highest image quality, also the default */
 	private static final int MAX_IMAGE_QUALITY = 100;
 	/** CONSTANT  : Base margin of ZoomBar in dp */
 	private static final int BASE_MARGIN = 16;
@@ -147,10 +148,8 @@ public class GhostCameraActivity extends Activity {
 			params.setWhiteBalance(0);
 			params.setPreviewSize(0);
 			params.setZoomLevel(0);
-			// Interval 4 and sfx level 2 match DEFAULT_SHOT_COUNT and DEFAULT_DSP_QUALITY; keep
-			// them in step with the constants and with applyParams.
-			params.setInterval(4);
-			params.sfxLevel = 2;
+			params.setInterval(DEFAULT_SHOT_COUNT);
+			params.sfxLevel = DEFAULT_DSP_QUALITY;
 		}
 	}
 	final void applyParams(final CameraParams params, final boolean isOpening) {
@@ -177,8 +176,8 @@ public class GhostCameraActivity extends Activity {
 			if (zoomSeekBar != null) {
 				zoomSeekBar.setProgress(0);
 			}
-			params.setInterval(4);
-			params.sfxLevel = 2;
+			params.setInterval(DEFAULT_SHOT_COUNT);
+			params.sfxLevel = DEFAULT_DSP_QUALITY;
 			ghostImageView.setInterval(params.interval);
 			ghostImageView.setLevel(levelMap.getValue(params.sfxLevel));
 		}
@@ -349,10 +348,9 @@ public class GhostCameraActivity extends Activity {
 			// Example: sensor 270, display 90 gives (270+90)%360=0, mirrored to 0; sensor 270,
 			// display 0 gives 270, mirrored to 90.
 			result = (params.cameraInfo.orientation + degrees) % 360;
-			// On these models, when the configuration orientation is 1, a further 180 degrees is
-			// added before mirroring.
+			// On these models, in portrait, a further 180 degrees is added before mirroring.
 			if (Build.MODEL.equals("SH-12C") || Build.MODEL.equals("IS12SH") || Build.MODEL.equals("GT-I9000") || Build.MODEL.equals("X06HT")) {
-				if (getResources().getConfiguration().orientation == 1) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					result = (params.cameraInfo.orientation + degrees + 180) % 360;
 				}
 			}
@@ -779,7 +777,7 @@ public class GhostCameraActivity extends Activity {
 		case DIALOG_ID_IMAGE_QUALITY:
 			dialog = new NumberPickerDialog(this);
 			dialog.setTitle(getString(R.string.dialog_title_image_quality));
-			((NumberPickerDialog) dialog).picker.setRange(10, 100);
+			((NumberPickerDialog) dialog).picker.setRange(10, MAX_IMAGE_QUALITY);
 			((NumberPickerDialog) dialog)
 					.setValueListener(new ImageQualityListener(this));
 			break;
